@@ -7,8 +7,8 @@ public final class R {
     public static final class anim {
         public static int slide_down_from_bottom = 2130771995;
         public static int slide_up_from_bottom = 2130771996;
-        public static int splash_end = 2130771997;
-        public static int splash_start = 2130771998;
+        public static int splash_end = 2130837533;
+        public static int splash_start = 2130837534;
 
         private anim() {
         }

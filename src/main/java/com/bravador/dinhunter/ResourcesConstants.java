@@ -1,0 +1,4 @@
+package com.bravador.dinhunter;
+
+public interface ResourcesConstants {
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the SafeDK SDK's logger: it writes to the Android log.
+ */
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
