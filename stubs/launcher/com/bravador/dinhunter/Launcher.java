@@ -198,15 +198,24 @@ public class Launcher {
     }
 
     private void click(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-            Button button = dialog == null ? null : dialog.getButton(which);
-            if (button != null && button.getVisibility() == View.VISIBLE && text.contentEquals(button.getText())) {
+        for (Button button : shownButtons(ShadowAlertDialog.getLatestAlertDialog())) {
+            if (text.contentEquals(button.getText())) {
                 button.performClick();
                 return;
             }
         }
         System.out.println("no shown button reads " + text);
+    }
+
+    private static List<Button> shownButtons(AlertDialog dialog) {
+        List<Button> buttons = new ArrayList<>();
+        for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = dialog == null ? null : dialog.getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                buttons.add(button);
+            }
+        }
+        return buttons;
     }
 
     private <T extends View> T findView(Class<T> type) {
@@ -243,11 +252,8 @@ public class Launcher {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
             StringBuilder line = new StringBuilder("dialog: ").append(shadowOf(dialog).getMessage()).append(" |");
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button button = dialog.getButton(which);
-                if (button != null && button.getVisibility() == View.VISIBLE) {
-                    line.append(" [").append(button.getText()).append(']');
-                }
+            for (Button button : shownButtons(dialog)) {
+                line.append(" [").append(button.getText()).append(']');
             }
             System.out.println(line);
         }
