@@ -2,7 +2,8 @@
  * The host's part of the start, played on Robolectric: it registers a browser, an image viewer
  * and the MediaStore, applies the host's settings, launches DinHunterAndroid as Android would,
  * idles the main looper and clock, and plays the GL thread's part (surface created and changed,
- * frames drawn). Settings: -Dhost.offline=true takes the network away; dinhunter.launchFails and
+ * frames drawn), and the surface's end before a destroy. Settings: -Dhost.offline=true takes the
+ * network away, -Dhost.language=TAG sets the device's language; dinhunter.launchFails and
  * playgames.signedOut are read by the stand-ins.
  */
 package com.bravador.dinhunter;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +52,11 @@ public final class Host {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         // Android installs the manifest's providers before any activity starts; Robolectric leaves them out.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, context.getPackageName() + ".lifecycle-process");
+        String language = System.getProperty("host.language");
+        if (language != null) {
+            // A device set to this language: it is the default locale before the app starts.
+            Locale.setDefault(Locale.forLanguageTag(language));
+        }
         if (Boolean.getBoolean("host.offline")) {
             shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                     .setActiveNetworkInfo(null);
@@ -91,6 +98,15 @@ public final class Host {
     public void drawFrame() {
         onRenderThread(() -> activity.mGLView.getRenderer().onDrawFrame(null));
         idle();
+    }
+
+    /** Pause and stop, then the window system destroys the GL view's surface, then the activity goes. */
+    public void destroy() {
+        controller.pause().stop();
+        if (activity.mGLView != null) {
+            activity.mGLView.surfaceDestroyed(activity.mGLView.getHolder());
+        }
+        controller.destroy();
     }
 
     /** Runs a task on the GL view's render thread, as the engine's calls into Java do, and waits for it. */

@@ -95,7 +95,7 @@ public class Launcher {
             case "start": host.controller.restart(); break;
             case "background": host.controller.pause().stop(); break;
             case "foreground": host.controller.restart().resume(); break;
-            case "destroy": host.controller.pause().stop().destroy(); break;
+            case "destroy": host.destroy(); break;
             case "focus": host.controller.windowFocusChanged(Boolean.parseBoolean(words.next())); break;
             case "activity-result":
                 host.activity.onActivityResult(Integer.parseInt(words.next()), Integer.parseInt(words.next()), null);

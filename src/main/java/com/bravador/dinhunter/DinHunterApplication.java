@@ -1,7 +1,7 @@
 /*
  * The application: it creates and owns the managers, hands the main activity's events to each of
  * them, and runs work on the UI thread or on the GL view's render thread. Work queued for the
- * render thread before postInitialize hands over the GL view is kept and queued then.
+ * render thread before the main activity has its GL view is kept and queued, in order, once it has.
  */
 package com.bravador.dinhunter;
 
@@ -36,7 +36,6 @@ public class DinHunterApplication extends Application implements Managers {
     private final List<Runnable> pendingRenderTasks = new ArrayList<>();
 
     private DinHunterAndroid mainActivity;
-    private DinHunterGLSurfaceView glView;
 
     public void logActivityLifeCycleEvent(Activity activity, String event) {
         Log.d(TAG, activity.getClass().getSimpleName() + ": " + event);
@@ -76,9 +75,8 @@ public class DinHunterApplication extends Application implements Managers {
     }
 
     public synchronized void postInitialize(DinHunterGLSurfaceView view) {
-        glView = view;
         for (Runnable task : pendingRenderTasks) {
-            glView.queueEvent(task);
+            view.queueEvent(task);
         }
         pendingRenderTasks.clear();
     }
@@ -87,7 +85,6 @@ public class DinHunterApplication extends Application implements Managers {
         managers.clear();
         mainActivity = null;
         synchronized (this) {
-            glView = null;
             pendingRenderTasks.clear();
         }
     }
@@ -121,10 +118,10 @@ public class DinHunterApplication extends Application implements Managers {
 
     @Override
     public synchronized void queueOnRenderThread(Runnable runnable) {
-        if (glView != null) {
-            glView.queueEvent(runnable);
-        } else {
-            pendingRenderTasks.add(runnable);
+        pendingRenderTasks.add(runnable);
+        // The activity's GL view takes the work even when a failed start never ran postInitialize.
+        if (mainActivity != null && mainActivity.mGLView != null) {
+            postInitialize(mainActivity.mGLView);
         }
     }
 

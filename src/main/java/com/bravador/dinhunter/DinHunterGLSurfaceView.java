@@ -1,11 +1,13 @@
 /*
  * The game's GL view: it renders through its DinHunterRenderer and hands each touch to the
- * renderer's touch natives on the render thread, every pointer first, then the action.
+ * renderer's touch natives on the render thread, every pointer first, then the action. The engine
+ * hears that the surface is gone on the render thread, before GLSurfaceView lets its GL context go.
  */
 package com.bravador.dinhunter;
 
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 public class DinHunterGLSurfaceView extends GLSurfaceView {
 
@@ -19,6 +21,12 @@ public class DinHunterGLSurfaceView extends GLSurfaceView {
 
     public DinHunterRenderer getRenderer() {
         return renderer;
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        queueEvent(renderer::nativeSurfaceDestroyed);
+        super.surfaceDestroyed(holder);
     }
 
     @Override

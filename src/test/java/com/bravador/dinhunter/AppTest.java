@@ -34,7 +34,7 @@ public abstract class AppTest {
     public void restore() {
         // One process runs every test: the process lifecycle must see this activity go.
         if (host != null && !host.activity.isDestroyed()) {
-            host.controller.pause().stop().destroy();
+            host.destroy();
             host.idle();
         }
         System.setOut(systemOut);

@@ -1,5 +1,7 @@
 package com.bravador.dinhunter;
 
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.MatcherAssert.assertThat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,10 +22,15 @@ public class DinHunterAndroidTest extends AppTest {
         assertEquals("The game could not be started.", shadowOf(dialog).getMessage().toString());
         assertEquals("Close", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertFalse(host.activity.isNativeAppInitialized());
-        // Only Close leaves a failed launch: the engine's destroy would wait for a render thread
-        // that was never handed over.
-        host.controller.pause().stop();
-        host = null;
+    }
+
+    @Test(timeout = 30000)
+    public void destroyAfterAFailedLaunchReachesTheEngine() {
+        System.setProperty("dinhunter.launchFails", "true");
+        host = Host.launch();
+        engine();
+        host.destroy();
+        assertThat(engine(), containsString("nativeDestroy"));
     }
 
     @Test

@@ -57,8 +57,8 @@ public class JobsTest extends AppTest {
         assertThat(lines, containsString("nativeStart"));
         assertThat(lines, containsString("nativeMoveToForeground"));
         assertThat(lines, containsString("nativeResume"));
-        host.controller.pause().stop().destroy();
-        assertThat(engine(), containsString("nativeDestroy"));
+        host.destroy();
+        assertThat(engine(), containsString("nativeStop\nengine: nativeSurfaceDestroyed\nengine: nativeDestroy"));
     }
 
     @Test
