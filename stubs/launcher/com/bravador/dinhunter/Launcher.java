@@ -71,7 +71,7 @@ public class Launcher {
         host = Host.launch();
         application = (DinHunterApplication) host.activity.getApplication();
         report();
-        if (host.activity.isNativeAppInitialized()) {
+        if (host.activity.mGLView != null && host.activity.isNativeAppInitialized()) {
             host.startRendering();
             report();
         }

@@ -91,7 +91,8 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
 
     /**
      * Stays null until onCreate gets past library loading, and is reset to null at the end of
-     * onDestroy; onCreate and postDownloadInit both check it before doing work.
+     * onDestroy; onCreate, postDownloadInit and the lifecycle callbacks check it before doing
+     * work, so after a failed library load only its error dialog acts.
      */
     private DinHunterApplication application;
 
@@ -241,6 +242,10 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
     @Override
     protected void onDestroy() {
         Log.d(TAG, "onDestroy");
+        if (application == null) {
+            super.onDestroy();
+            return;
+        }
 
         application.logActivityLifeCycleEvent(this, "onDestroy - begin");
         application.setLifeCycleStage(LIFE_CYCLE_STAGE_ACTIVITY_ON_DESTROY);
@@ -305,6 +310,10 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
     @Override
     protected void onStart() {
         Log.d(TAG, "onStart");
+        if (application == null) {
+            super.onStart();
+            return;
+        }
         application.logActivityLifeCycleEvent(this, "onStart - begin");
 
         super.onStart();
@@ -323,6 +332,10 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
     @Override
     protected void onStop() {
         Log.d(TAG, "onStop");
+        if (application == null) {
+            super.onStop();
+            return;
+        }
         application.logActivityLifeCycleEvent(this, "onStop - begin");
 
         super.onStop();
@@ -339,6 +352,10 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
     @Override
     protected void onPause() {
         Log.d(TAG, "onPause");
+        if (application == null) {
+            super.onPause();
+            return;
+        }
         application.logActivityLifeCycleEvent(this, "onPause - begin");
 
         // Set before anything else, so a continueCreating that runs during the pause is postponed.
@@ -393,6 +410,10 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
     @Override
     protected void onResume() {
         Log.d(TAG, "onResume");
+        if (application == null) {
+            super.onResume();
+            return;
+        }
 
         isPaused = false;
 
@@ -539,7 +560,7 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
     }
 
     public void showOfflineNotification(boolean showNotification) {
-        if (!showNotification) {
+        if (showNotification) {
             application.queueOnRenderThread(this::nativeShowOfflineNotification);
         }
     }
@@ -738,19 +759,19 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
     }
 
     /**
-     * Tries ReLinker first; on MissingLibraryException it logs the exception and retries with
-     * System.loadLibrary. If the retry throws an Exception, an error dialog is shown, the method
+     * Tries ReLinker first; on MissingLibraryException or a link error it logs the failure and
+     * retries with System.loadLibrary. If the retry fails too, an error dialog is shown, the method
      * returns false, and pressing Close rethrows that failure from the click handler.
      */
     private boolean loadNativeLibrary(String libraryName) {
         try {
             ReLinker.loadLibrary(this, libraryName);
-        } catch (MissingLibraryException e) {
+        } catch (MissingLibraryException | UnsatisfiedLinkError e) {
             CrashlyticsManager.logException(e);
 
             try {
                 System.loadLibrary(libraryName);
-            } catch (Exception f) {
+            } catch (Exception | UnsatisfiedLinkError f) {
                 new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("")
@@ -852,7 +873,8 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
             splashStartAnimation.reset();
         } catch (Exception e) {
             CrashlyticsManager.logException(e);
-            application.getMainHandler().post(this::continueCreating);
+            // Left to the no-splash path below, which posts continueCreating once.
+            splashStartAnimation = null;
         }
 
         try {

@@ -82,8 +82,11 @@ public class DinHunterRenderer implements GLSurfaceView.Renderer {
         Log.d(TAG, String.format("onSurfaceChanged: width: %d, height: %d", width, height));
         nativeResize(width, height);
         // The update is posted to the UI thread through the application rather than run here on
-        // the GL thread.
-        dinHunterApplication.runOnUiThread(() -> dinHunterAndroid.UpdateSafeInsets());
+        // the GL thread, and is skipped once clearInstances has run.
+        dinHunterApplication.runOnUiThread(() -> {
+            if (dinHunterAndroid != null)
+                dinHunterAndroid.UpdateSafeInsets();
+        });
     }
 
     @Override

@@ -8,8 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DinHunterAndroidTest extends AppTest {
@@ -31,6 +38,22 @@ public class DinHunterAndroidTest extends AppTest {
         engine();
         host.destroy();
         assertThat(engine(), containsString("nativeDestroy"));
+    }
+
+    @Implements(AnimationUtils.class)
+    public static class AnimationsFailToLoad {
+        @Implementation
+        protected static Animation loadAnimation(Context context, int id) {
+            throw new Resources.NotFoundException("animation " + id);
+        }
+    }
+
+    @Test
+    @Config(shadows = AnimationsFailToLoad.class)
+    public void withoutTheSplashAnimationTheEngineLaunchesOnce() {
+        host = Host.launch();
+        assertEquals(1, engine().split("nativeApplicationDidFinishLaunching", -1).length - 1);
+        assertEquals(1, host.activity.getGlViewFrameLayout().getChildCount());
     }
 
     @Test

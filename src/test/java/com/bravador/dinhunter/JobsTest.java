@@ -159,6 +159,9 @@ public class JobsTest extends AppTest {
         assertThat(engine(), containsString("onSnapshotSaved"));
         host.onRenderThread(cloud::loadSavedGame);
         assertThat(engine(), containsString("onSnapshotLoaded level=3"));
+        // The load lets the snapshot go, so the next save can open it.
+        host.onRenderThread(() -> cloud.saveGame("level=4", "Swamp", 40));
+        assertThat(engine(), containsString("onSnapshotSaved"));
     }
 
     @Test
@@ -171,6 +174,12 @@ public class JobsTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         host.activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
         assertThat(engine(), containsString("nativePushTouchEvent 10.0,20.0\nengine: nativeOnTouchesBegan"));
+
+        // A size change that comes after the activity has gone still reaches the engine.
+        DinHunterRenderer renderer = host.activity.mGLView.getRenderer();
+        host.destroy();
+        renderer.onSurfaceChanged(null, 800, 480);
+        assertThat(engine(), containsString("nativeResize 800x480"));
     }
 
     @Test

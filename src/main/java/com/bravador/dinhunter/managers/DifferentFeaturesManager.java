@@ -579,7 +579,7 @@ public final class DifferentFeaturesManager extends ManagerBase implements Editi
 				final InternetUtils utils = mManagers.getManager(InternetUtils.class);
 				if (utils == null || !utils.isOnline()) {
 					Log.w(TAG, "Can't show more games, because user is offline");
-					mManagers.getMainActivity().showOfflineNotification(false);
+					mManagers.getMainActivity().showOfflineNotification(true);
 					return;
 				}
 				if (showMoreGamesIntent != null) {

@@ -159,6 +159,11 @@ public final class GamesCloudManager extends ManagerBase {
         Log.i(TAG, String.format("loadFromSnapshot: Retry count: %d.", retryCount));
         final DinHunterAndroid activity = mManagers.getMainActivity();
         if (activity == null) {
+            // Without an activity there is no Play Games client; the load ends as a failure.
+            mLoadingSavegame = false;
+            mManagers.queueOnRenderThread(() ->
+                    onLoadSnapshotFailed(FailureCodes.STATUS_CLIENT_RECONNECT_REQUIRED)
+            );
             return;
         }
         final SnapshotsClient snapshotsClient = PlayGames.getSnapshotsClient(activity);
@@ -204,6 +209,9 @@ public final class GamesCloudManager extends ManagerBase {
                         } catch (final Exception e) {
                             Log.e(TAG, "loadFromSnapshot: Error while reading Snapshot.", e);
                             return null;
+                        } finally {
+                            // A load writes nothing back, so the opened snapshot is released.
+                            snapshotsClient.discardAndClose(snapshot);
                         }
                     }
                 })
@@ -285,6 +293,11 @@ public final class GamesCloudManager extends ManagerBase {
         Log.i(TAG, String.format("saveSnapshot: Retry count: %d.", retryCount));
         final DinHunterAndroid activity = mManagers.getMainActivity();
         if (activity == null) {
+            // Without an activity there is no Play Games client; the save ends as a failure.
+            mSavingSaveGame = false;
+            mManagers.queueOnRenderThread(() ->
+                    onSaveSnapshotFailed(FailureCodes.STATUS_CLIENT_RECONNECT_REQUIRED)
+            );
             return;
         }
         final SnapshotsClient snapshotsClient = PlayGames.getSnapshotsClient(activity);

@@ -83,6 +83,7 @@ public final class HelpManager extends ManagerBase implements Constants {
                     activity.getHelpLayout().removeView(mHelpView);
                     mHelpView.setVisibility(View.GONE);
                     mHelpView.destroyDrawingCache();
+                    mHelpView.destroy();
                     mHelpView = null;
                 }
             }

@@ -2,7 +2,8 @@
  * Stand-in for Play Games' snapshots client: each snapshot is a file named after it in the app's
  * own storage, with its description and played time beside it. Opening a missing snapshot without
  * createIfNotFound fails its task; a commit writes the bytes and the metadata, so a saved game is
- * what the next open reads. Conflicts never arise on one device.
+ * what the next open reads. An opened snapshot is held until commitAndClose or discardAndClose,
+ * and opening a held one fails. Conflicts never arise on one device.
  */
 package com.google.android.gms.games;
 
@@ -19,10 +20,15 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SnapshotsClient {
 
     public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+
+    /** The held snapshots' files, shared by every client as the service's state is. */
+    private static final Set<String> HELD = ConcurrentHashMap.newKeySet();
 
     private final File directory;
 
@@ -37,6 +43,9 @@ public class SnapshotsClient {
                 throw new FileNotFoundException("Snapshot not found: " + name);
             }
             byte[] data = file.exists() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            if (!HELD.add(file.getPath())) {
+                throw new IOException("Snapshot already open: " + name);
+            }
             return Tasks.forResult(new DataOrConflict<>(new Snapshot(name, data)));
         } catch (IOException e) {
             return Tasks.forException(e);
@@ -52,7 +61,14 @@ public class SnapshotsClient {
             return Tasks.forResult(new SnapshotMetadata(snapshot.name, change.description, change.playedTimeMillis));
         } catch (IOException e) {
             return Tasks.forException(e);
+        } finally {
+            discardAndClose(snapshot);
         }
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        HELD.remove(new File(directory, snapshot.name).getPath());
+        return Tasks.forResult(null);
     }
 
     public static class DataOrConflict<T> {
