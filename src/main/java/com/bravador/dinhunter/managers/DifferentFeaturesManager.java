@@ -91,7 +91,7 @@ public final class DifferentFeaturesManager extends ManagerBase implements Editi
 		super(managers);
 
 		// create intent for showing more games
-		final Intent showMoreGamesIntent = new Intent(android.content.Intent.ACTION_VIEW,
+		final Intent showMoreGamesIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("http://studio.example"));
 		// check if Intent will be resolved by PackageManager
 		if (showMoreGamesIntent.resolveActivity(mManagers.getMainActivity().getPackageManager()) != null) {
@@ -142,7 +142,7 @@ public final class DifferentFeaturesManager extends ManagerBase implements Editi
 				// tap is ignored.
 				if (intent.resolveActivity(mainActivity.getPackageManager()) != null) {
 					try {
-						safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mainActivity, intent);
+						safedk_Activity_startActivity(mainActivity, intent);
 					} catch (ActivityNotFoundException e) {
 						Log.d(TAG, "Got unexpected exception", e);
 						CrashlyticsManager.logException(e);
@@ -303,7 +303,7 @@ public final class DifferentFeaturesManager extends ManagerBase implements Editi
 	 * This and the two wrappers below log the call through Logger, then start the activity on the
 	 * given Activity, Context or main activity; a null intent is skipped.
 	 */
-	public static void	safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533 (Activity activity, Intent intent) {
+	public static void	safedk_Activity_startActivity (Activity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
 			return;
@@ -311,7 +311,7 @@ public final class DifferentFeaturesManager extends ManagerBase implements Editi
 		activity.startActivity(intent);
 	}
 
-	public static void	safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6 (Context context, Intent intent) {
+	public static void	safedk_Context_startActivity (Context context, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
 			return;
@@ -319,7 +319,7 @@ public final class DifferentFeaturesManager extends ManagerBase implements Editi
 		context.startActivity(intent);
 	}
 
-	public static void	safedk_DinHunterAndroid_startActivity_a82949e78c9233bb9a6303f2ab5fe732 (DinHunterAndroid mainActivity,
+	public static void	safedk_DinHunterAndroid_startActivity (DinHunterAndroid mainActivity,
 			Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Lcom/bravador/dinhunter/DinHunterAndroid;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
@@ -546,7 +546,7 @@ public final class DifferentFeaturesManager extends ManagerBase implements Editi
 					return;
 				}
 				// create intent for showing DinHunterHD's app page.
-				final Intent showDhhdGooglePlayIntent = new Intent(android.content.Intent.ACTION_VIEW,
+				final Intent showDhhdGooglePlayIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(mainActivity.getString(R.string.dinhunterhd_migrate_url)));
 
 				final AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity)
@@ -561,7 +561,7 @@ public final class DifferentFeaturesManager extends ManagerBase implements Editi
 				if (showDhhdGooglePlayIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
 					builder.setNegativeButton(mainActivity.getString(R.string.dinhunterhd_migrate_button_text), (d, which) -> {
 								d.dismiss();
-								safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(mainActivity, showDhhdGooglePlayIntent);
+								safedk_Context_startActivity(mainActivity, showDhhdGooglePlayIntent);
 							});
 				}
 				builder.create().show();
@@ -583,7 +583,7 @@ public final class DifferentFeaturesManager extends ManagerBase implements Editi
 					return;
 				}
 				if (showMoreGamesIntent != null) {
-					safedk_DinHunterAndroid_startActivity_a82949e78c9233bb9a6303f2ab5fe732(mManagers.getMainActivity(),
+					safedk_DinHunterAndroid_startActivity(mManagers.getMainActivity(),
 							showMoreGamesIntent);
 				} else {
 					Log.e(TAG, "Can't resolve URL-handling Intent (probably there's no browser available).");
