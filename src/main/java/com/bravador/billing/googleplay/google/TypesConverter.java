@@ -19,15 +19,14 @@ import java.util.List;
 public class TypesConverter
 {
     public static PurchaseInfo ConvertPurchase(com.android.billingclient.api.Purchase purchase) {
-        PurchaseInfo result;
         com.android.billingclient.api.AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         // Arguments are passed by position, so their order must match the PurchaseInfo
         // constructor; swapping two values of the same type, such as the purchase token and the
         // signature, would still compile.
-        result = new PurchaseInfo(purchase.getProducts(),
+        return new PurchaseInfo(purchase.getProducts(),
                 purchase.getQuantity(),
                 purchase.getPurchaseState(),
-                purchase.getOrderId() != null ? purchase.getOrderId() : null,
+                purchase.getOrderId(),
                 purchase.getPurchaseToken(),
                 purchase.getOriginalJson(),
                 purchase.getSignature(),
@@ -37,10 +36,9 @@ public class TypesConverter
                 accountIdentifiers != null ? accountIdentifiers.getObfuscatedProfileId() : null,
                 purchase.isAcknowledged(),
                 purchase.isAutoRenewing());
-        return result;
     }
 
-    public static ProductDetailsInfo ConvertProductDetails(com.android.billingclient.api.ProductDetails productDetails) {
+    public static ProductDetailsInfo ConvertProductDetails(ProductDetails productDetails) {
         ProductDetailsInfo productDetailsInfo = null;
         // A non-null result marks a one-time product and selects the first branch; the else branch
         // assumes the product is a subscription.
@@ -61,12 +59,12 @@ public class TypesConverter
 
             // This list is read only when one-time details are absent; if it were null, the size()
             // call below would throw.
-            List<com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailsList = productDetails.getSubscriptionOfferDetails();
+            List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailsList = productDetails.getSubscriptionOfferDetails();
             // The list is presized to the offer count, and the loop keeps the library's offer
             // order.
             List<ProductDetailsInfo.SubscriptionOfferDetailsInfo> subscriptionOfferDetailsInfoList = new ArrayList<>(subscriptionOfferDetailsList.size());
-            for (com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails : subscriptionOfferDetailsList) {
-                subscriptionOfferDetailsInfoList.add(TypesConverter.ConvertSubscriptionOfferDetailsInfo(subscriptionOfferDetails));
+            for (ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails : subscriptionOfferDetailsList) {
+                subscriptionOfferDetailsInfoList.add(ConvertSubscriptionOfferDetailsInfo(subscriptionOfferDetails));
             }
             productDetailsInfo = new ProductDetailsInfo(
                     productDetails.getProductId(),
@@ -84,8 +82,8 @@ public class TypesConverter
      * Fields are copied unchanged, so prices stay in micros: 990000 micros is 0.99 in the currency
      * code beside it.
      */
-    public static ProductDetailsInfo.PricingPhaseInfo ConvertPricingPhaseInfo(com.android.billingclient.api.ProductDetails.PricingPhase pricingPhase){
-        ProductDetailsInfo.PricingPhaseInfo pricingPhaseInfo = new ProductDetailsInfo.PricingPhaseInfo(
+    public static ProductDetailsInfo.PricingPhaseInfo ConvertPricingPhaseInfo(ProductDetails.PricingPhase pricingPhase){
+        return new ProductDetailsInfo.PricingPhaseInfo(
                 pricingPhase.getBillingCycleCount(),
                 pricingPhase.getBillingPeriod(),
                 pricingPhase.getFormattedPrice(),
@@ -93,31 +91,26 @@ public class TypesConverter
                 pricingPhase.getPriceCurrencyCode(),
                 pricingPhase.getRecurrenceMode()
         );
-        return pricingPhaseInfo;
     }
 
-    public static ProductDetailsInfo.SubscriptionOfferDetailsInfo ConvertSubscriptionOfferDetailsInfo(com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails offerDetails){
-        ProductDetailsInfo.SubscriptionOfferDetailsInfo offerDetailsInfo = new ProductDetailsInfo.SubscriptionOfferDetailsInfo(
+    public static ProductDetailsInfo.SubscriptionOfferDetailsInfo ConvertSubscriptionOfferDetailsInfo(ProductDetails.SubscriptionOfferDetails offerDetails){
+        return new ProductDetailsInfo.SubscriptionOfferDetailsInfo(
                 offerDetails.getBasePlanId(),
                 offerDetails.getOfferId(),
                 offerDetails.getOfferToken(),
                 new ArrayList<>(offerDetails.getOfferTags()),
                 ConvertPricingPhasesInfo(offerDetails.getPricingPhases())
-        ) ;
-
-        return offerDetailsInfo;
+        );
     }
 
-    public static ProductDetailsInfo.PricingPhasesInfo ConvertPricingPhasesInfo(com.android.billingclient.api.ProductDetails.PricingPhases pricingPhases){
+    public static ProductDetailsInfo.PricingPhasesInfo ConvertPricingPhasesInfo(ProductDetails.PricingPhases pricingPhases){
         // Phases keep the library's order, so a free-trial phase followed by a recurring phase
         // gives a two-element list in that same order.
         List<ProductDetails.PricingPhase> phaseList = pricingPhases.getPricingPhaseList();
-        List<ProductDetailsInfo.PricingPhaseInfo> pricingPhasesInfoList = new ArrayList<ProductDetailsInfo.PricingPhaseInfo>(phaseList.size());
+        List<ProductDetailsInfo.PricingPhaseInfo> pricingPhasesInfoList = new ArrayList<>(phaseList.size());
         for(ProductDetails.PricingPhase details : phaseList){
-            ProductDetailsInfo.PricingPhaseInfo pricingPhaseInfo = ConvertPricingPhaseInfo(details);
-            pricingPhasesInfoList.add(pricingPhaseInfo);
+            pricingPhasesInfoList.add(ConvertPricingPhaseInfo(details));
         }
-        ProductDetailsInfo.PricingPhasesInfo pricingPhasesInfo = new ProductDetailsInfo.PricingPhasesInfo(pricingPhasesInfoList);
-        return pricingPhasesInfo;
+        return new ProductDetailsInfo.PricingPhasesInfo(pricingPhasesInfoList);
     }
 }
