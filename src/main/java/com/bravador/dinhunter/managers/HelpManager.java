@@ -8,6 +8,7 @@
  */
 package com.bravador.dinhunter.managers;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -50,7 +51,7 @@ public final class HelpManager extends ManagerBase implements Constants {
                     );
                     rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     mHelpView = new WebView(activity);
-                    mHelpView.setBackgroundColor(0x00000000);
+                    mHelpView.setBackgroundColor(Color.TRANSPARENT);
                     mHelpView.setLayoutParams(rlp);
                     // Keeps only the existing right padding and sets the other three sides to
                     // zero.
@@ -64,9 +65,7 @@ public final class HelpManager extends ManagerBase implements Constants {
                     helpLayout.addView(mHelpView);
                 }
         } catch (final Exception cause) {
-            if (mHelpView != null) {
-                mHelpView = null;
-            }
+            mHelpView = null;
         }
     }
 
