@@ -25,7 +25,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -486,13 +485,8 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
      * notch 80 px deep gives nativeSetWindowSafeInsets(0, 0, 80, 0).
      */
     public void UpdateSafeInsets() {
-        int windowSdkVersion = Build.VERSION.SDK_INT;
-
-        if (windowSdkVersion >= Build.VERSION_CODES.P) {
-            Window activityWindow = getWindow();
-            View decorView = activityWindow.getDecorView();
-
-            WindowInsets windowInsets = decorView.getRootWindowInsets();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowInsets windowInsets = getWindow().getDecorView().getRootWindowInsets();
             if (windowInsets != null) {
                 DisplayCutout displayCutout = windowInsets.getDisplayCutout();
 
