@@ -53,9 +53,9 @@ static void sayString(JNIEnv *env, const char *format, jstring value) {
 #define SAY_ONLY(function, text) JNIEXPORT void JNICALL function(JNIEnv *env, jobject self) { say(env, text); }
 
 JNIEXPORT jboolean JNICALL ACTIVITY(nativeApplicationDidFinishLaunching)(JNIEnv *env, jclass type,
-        jobject activity, jobject managers, jstring appName, jstring apkFilePath, jstring cachePath,
-        jstring expansionFilePath, jboolean isTabletDevice, jboolean hasBuiltInMenuButton) {
-    sayString(env, "nativeApplicationDidFinishLaunching appName=%s", appName);
+        jobject activity, jobject managers, jstring externalStoragePath, jstring apkFilePath,
+        jstring cachePath, jstring expansionFilePath, jboolean isTabletDevice, jboolean hasBuiltInMenuButton) {
+    sayString(env, "nativeApplicationDidFinishLaunching externalStoragePath=%s", externalStoragePath);
     sayString(env, "  apkFilePath=%s", apkFilePath);
     sayString(env, "  cachePath=%s", cachePath);
     sayString(env, "  expansionFilePath=%s", expansionFilePath);

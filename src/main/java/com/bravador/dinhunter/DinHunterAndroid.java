@@ -138,7 +138,7 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
      */
     private static native boolean nativeApplicationDidFinishLaunching(DinHunterAndroid activity,
                                                                       Managers managers,
-                                                                      String appName,
+                                                                      String externalStoragePath,
                                                                       String apkFilePath,
                                                                       String cachePath,
                                                                       String expansionFilePath,
@@ -657,16 +657,15 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
         boolean hasBuiltInMenuButton = true;
 
         try {
-            String appName;
+            String externalStoragePath;
             try {
-                // appName receives the external storage root path, or an empty string if it cannot
-                // be read.
-                appName = Environment.getExternalStorageDirectory().getAbsolutePath();
+                // Falls back to an empty string if the external storage root cannot be read.
+                externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             }
             catch (Exception e) {
                 Log.e(TAG, "Failed to get external storage directory.");
                 CrashlyticsManager.log(Log.ERROR, TAG, "Failed to get external storage directory.");
-                appName = "";
+                externalStoragePath = "";
             }
 
             String apkFilePath;
@@ -688,7 +687,7 @@ public class DinHunterAndroid extends AppCompatActivity implements EditionConsta
             if (!nativeApplicationDidFinishLaunching(
                     this,
                     application,
-                    appName,
+                    externalStoragePath,
                     apkFilePath,
                     cachePath,
                     expansionFilePath,
